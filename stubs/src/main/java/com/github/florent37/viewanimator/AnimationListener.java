@@ -1,0 +1,13 @@
+// Stand-in for ViewAnimator's listeners (com.github.florent37), which no registry here serves.
+package com.github.florent37.viewanimator;
+
+public interface AnimationListener {
+
+    interface Start {
+        void onStart();
+    }
+
+    interface Stop {
+        void onStop();
+    }
+}
