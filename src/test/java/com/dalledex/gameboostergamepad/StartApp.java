@@ -35,16 +35,16 @@ public class StartApp {
         while (next != null) {
             screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
-            System.out.println("started " + screen.getLocalClassName());
             for (int wait = 0; wait < 50; wait++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            System.out.println(screen.getLocalClassName() + ":");
+            print(screen.findViewById(android.R.id.content));
             next = shadowOf(app).getNextStartedActivity();
         }
         View root = screen.getWindow().getDecorView();
         System.out.println("in front: " + screen.getLocalClassName());
-        print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/start-screenshot.png")) {
@@ -54,9 +54,8 @@ public class StartApp {
     }
 
     private static void print(View view) {
-        if (view instanceof TextView) {
-            System.out.println("  " + ((TextView) view).getText());
-        }
+        System.out.println("  " + view.getClass().getSimpleName()
+                + (view instanceof TextView ? ": " + ((TextView) view).getText() : ""));
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             print(((ViewGroup) view).getChildAt(i));
         }
