@@ -74,7 +74,7 @@ public class GameTrayActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        Timber.e(throwable, "loadApps");
+                        Timber.e(throwable, "load apps");
                     }
                 });
         disposables.add(disposable);
@@ -107,7 +107,7 @@ public class GameTrayActivity extends BaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-                Timber.e(throwable, "toggleGame");
+                Timber.e(throwable, "save mark");
             }
         }));
     }
