@@ -18,18 +18,14 @@ public class PackageManagerHelper {
         try {
             PackageManager packageManager = context.getPackageManager();
             ComponentName componentName = new ComponentName(context, cls.getName());
-            // 1 and 2 are PackageManager's ENABLED and DISABLED states. Flag 1 is DONT_KILL_APP,
-            // so the app process keeps running.
-            int state = enabled ? 1 : 2;
-            packageManager.setComponentEnabledSetting(componentName, state, 1);
+            // DONT_KILL_APP keeps the app process running.
+            int state = enabled
+                    ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+                    : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+            packageManager.setComponentEnabledSetting(componentName, state, PackageManager.DONT_KILL_APP);
             Logger.get().debug(TAG, String.format("%s %s", cls.getName(), enabled ? "enabled" : "disabled"));
         } catch (Exception e) {
-            Logger logger = Logger.get();
-            String tag = TAG;
-            Object[] formatArgs = new Object[2];
-            formatArgs[0] = cls.getName();
-            formatArgs[1] = enabled ? "enabled" : "disabled";
-            logger.debug(tag, String.format("%s could not be %s", formatArgs), e);
+            Logger.get().debug(TAG, String.format("%s could not be %s", cls.getName(), enabled ? "enabled" : "disabled"), e);
         }
     }
 }
