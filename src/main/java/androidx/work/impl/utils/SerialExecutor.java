@@ -53,23 +53,19 @@ public class SerialExecutor implements Executor {
 
     void scheduleNext() {
         synchronized (this.lock) {
-            Task task = (Task)this.tasks.poll();
+            Task task = this.tasks.poll();
             // This is set even when poll returns null, so an empty queue resets active and the
             // next execute restarts the chain.
             this.active = task;
             if (task != null) {
-                java.util.concurrent.Executor executor = this.executor;
-                Runnable next = this.active;
-                executor.execute(next);
+                this.executor.execute(this.active);
             }
         }
     }
 
     public boolean hasPending() {
-        boolean pending;
         synchronized (this.lock) {
-            pending = !this.tasks.isEmpty();
+            return !this.tasks.isEmpty();
         }
-        return pending;
     }
 }
