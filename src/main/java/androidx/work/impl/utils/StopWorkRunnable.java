@@ -8,11 +8,11 @@ import androidx.work.impl.model.WorkSpecDao;
 
 public class StopWorkRunnable implements Runnable {
     private static final String TAG = Logger.tagWithPrefix("StopWorkRunnable");
-    private WorkManagerImpl mProcessor;
+    private WorkManagerImpl mWorkManagerImpl;
     private String mWorkSpecId;
 
     public StopWorkRunnable(WorkManagerImpl workManagerImpl, String workSpecId) {
-        this.mProcessor = workManagerImpl;
+        this.mWorkManagerImpl = workManagerImpl;
         this.mWorkSpecId = workSpecId;
     }
 
@@ -21,7 +21,7 @@ public class StopWorkRunnable implements Runnable {
      * committed only if the whole block completes.
      */
     public void run() {
-        WorkDatabase workDatabase = this.mProcessor.getWorkDatabase();
+        WorkDatabase workDatabase = this.mWorkManagerImpl.getWorkDatabase();
         WorkSpecDao workSpecDao = workDatabase.workSpecDao();
         workDatabase.beginTransaction();
         try {
@@ -29,8 +29,8 @@ public class StopWorkRunnable implements Runnable {
             if (workSpecDao.getState(this.mWorkSpecId) == WorkInfo.State.RUNNING) {
                 workSpecDao.setState(WorkInfo.State.ENQUEUED, this.mWorkSpecId);
             }
-            boolean isStopped = this.mProcessor.getProcessor().stopWork(this.mWorkSpecId);
-            Logger.get().debug(TAG, String.format("StopWorkRunnable for %s; Processor.stopWork = %s", new Object[]{this.mWorkSpecId, Boolean.valueOf(isStopped)}));
+            boolean isStopped = this.mWorkManagerImpl.getProcessor().stopWork(this.mWorkSpecId);
+            Logger.get().debug(TAG, String.format("StopWorkRunnable for %s; Processor.stopWork = %s", this.mWorkSpecId, isStopped));
             workDatabase.setTransactionSuccessful();
         } finally {
             workDatabase.endTransaction();
