@@ -19,25 +19,24 @@ public class WakeLocks {
 
     public static WakeLock acquire(Context context, String tag) {
         String wakeLockTag = "WorkManager: " + tag;
-        // Level 1 is PARTIAL_WAKE_LOCK: the CPU stays on and the screen may turn off. The lock is
-        // returned unacquired.
-        WakeLock newWakeLock = ((PowerManager) context.getApplicationContext().getSystemService("power")).newWakeLock(1, wakeLockTag);
+        // The CPU stays on and the screen may turn off. The lock is returned unacquired.
+        WakeLock wakeLock = ((PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE))
+                .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, wakeLockTag);
         synchronized (wakeLocks) {
-            wakeLocks.put(newWakeLock, wakeLockTag);
+            wakeLocks.put(wakeLock, wakeLockTag);
         }
-        return newWakeLock;
+        return wakeLock;
     }
 
     public static void logHeldWakeLocks() {
-        HashMap<WakeLock, String> hashMap = new HashMap<>();
+        HashMap<WakeLock, String> copy = new HashMap<>();
         synchronized (wakeLocks) {
             // Copy under the lock so that isHeld checks and logging run without holding it.
-            hashMap.putAll(wakeLocks);
+            copy.putAll(wakeLocks);
         }
-        for (WakeLock wakeLock : hashMap.keySet()) {
+        for (WakeLock wakeLock : copy.keySet()) {
             if (wakeLock != null && wakeLock.isHeld()) {
-                String format = String.format("WakeLock held for %s", new Object[]{hashMap.get(wakeLock)});
-                Logger.get().warning(TAG, format);
+                Logger.get().warning(TAG, String.format("WakeLock held for %s", copy.get(wakeLock)));
             }
         }
     }
