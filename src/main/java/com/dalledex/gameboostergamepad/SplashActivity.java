@@ -1,5 +1,6 @@
 package com.dalledex.gameboostergamepad;
 
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -81,8 +82,7 @@ public class SplashActivity extends AppCompatActivity {
         appIconView.setVisibility(View.INVISIBLE);
         shortDescView.setAlpha(0.0f);
 
-        // The icon fades in over 7 s, then pulses forever. repeatCount -1 is INFINITE and
-        // repeatMode 2 is REVERSE.
+        // The icon fades in over 7 s, then pulses forever.
         ViewAnimator.animate(appIconView)
                 .alpha(0.0f, 1.0f)
                 .duration(7000L)
@@ -94,8 +94,8 @@ public class SplashActivity extends AppCompatActivity {
                 })
                 .thenAnimate(appIconView)
                 .pulse()
-                .repeatCount(-1)
-                .repeatMode(2)
+                .repeatCount(ValueAnimator.INFINITE)
+                .repeatMode(ValueAnimator.REVERSE)
                 .start();
 
         ViewAnimator.animate(shortDescView)

@@ -1,5 +1,6 @@
 package com.dalledex.gameboostergamepad;
 
+import android.animation.ValueAnimator;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -132,7 +133,7 @@ public class Step2Activity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
@@ -154,7 +155,7 @@ public class Step2Activity extends BaseActivity implements View.OnClickListener 
         // on back.
         animationBuilder = ViewAnimator.animate(processDataView)
                 .flash()
-                .repeatMode(2)
+                .repeatMode(ValueAnimator.REVERSE)
                 .repeatCount(999)
                 .start();
 
@@ -167,9 +168,8 @@ public class Step2Activity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void accept(Long aLong) {
 
-                        // The index stays below appsToScan.size(), so neither the int cast nor get
-                        // can go out of range.
-                        int index = (int) aLong.longValue();
+                        // The index stays below appsToScan.size(), so get cannot go out of range.
+                        int index = aLong.intValue();
                         String packageLabel = appsToScan.get(index).getLabel();
                         String packageName = appsToScan.get(index).getPackageName();
 
