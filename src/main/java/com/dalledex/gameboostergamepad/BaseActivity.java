@@ -50,8 +50,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         if (boostOptions == null) {
-            String[] stringsArray = getResources().getStringArray(R.array.boost_option_array);
-            boostOptions = Arrays.asList(stringsArray);
+            boostOptions = Arrays.asList(getResources().getStringArray(R.array.boost_option_array));
         }
 
         if (appHelper == null) {
